@@ -1,6 +1,6 @@
 module debugger.base {
     requires transitive jdk.jdi;
-    requires transitive java.websocket;
+    requires transitive org.java_websocket;
     requires gson;
     requires java.sql;
 

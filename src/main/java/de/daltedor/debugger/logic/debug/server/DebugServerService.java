@@ -457,8 +457,8 @@ public class DebugServerService implements Observer{
 			String errorValue = sw.toString().replaceAll("[\\r\\n\\t]", " ");
 			transferObject.setCommand("error");
 			transferObject.setValue("Chaning Variable "+_variableToChangeType+" "+_variableToChangeName+" FAILED! "+errorValue);
+			sendResponse(transferObject);
 		}
-		sendResponse(transferObject);
 	}
 
 	public void input(String _input) {

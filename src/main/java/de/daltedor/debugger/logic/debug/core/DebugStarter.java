@@ -12,7 +12,7 @@ import java.util.List;
 
 public class DebugStarter {
 
-	public static Boolean jvmIsConnected;
+	public static Boolean jvmIsConnected = false;
 	public static List<ReferenceType> jvmReferenceTypes;
 	public static ThreadReference jvmMainThreadReference;
 		

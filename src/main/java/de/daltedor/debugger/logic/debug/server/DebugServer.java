@@ -92,6 +92,7 @@ public class DebugServer extends WebSocketServer {
                 break;
             case "removeAllBreakpoints":
                 serverService.removeAllBreakpoints();
+                serverService.sendBreakPointStatusInfo();
                 break;
             case "input":
                 serverService.input(transferObjectRead.getValue());

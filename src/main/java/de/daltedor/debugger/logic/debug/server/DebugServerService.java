@@ -170,6 +170,8 @@ public class DebugServerService implements Observer{
 		if (successfullyCompiled) {
 			JavaFiles.__getInstance().getCompiledJavaFilesHashMap().putAll(JavaFiles.__getInstance().getCreatedJavaFilesHashMap());
 		}
+		transferObject.setExitCode(successfullyCompiled ? SUCCESSFUL : ABORTED);
+		sendResponse(transferObject);
 		System.out.println(JavaFiles.getExistingJavaFilesString());
 		return successfullyCompiled;
 	}
@@ -178,7 +180,7 @@ public class DebugServerService implements Observer{
 		TransferObject transferObject = new TransferObject();
 		transferObject.setCommand("terminated");
 		final String[] commands = { "java", _mainClassName };
-		final String[] environments = { "CLASSPATH=" + _sourcePath + ";" + _classPath };
+		final String[] environments = { "CLASSPATH=" + _sourcePath + File.pathSeparator + _classPath };
 		Thread programExecutionThread = new Thread(){
 
 			@Override

@@ -156,12 +156,13 @@ public class JVMEventHandlerThread extends Thread {
 		// iterateEventSet resumes the set.
 		event.thread().suspend();
 		
-		Monitor.__getInstance().update(event.thread());
-		
 		// All pending step requests are removed, because JDI allows only one step request per
-		// thread and the next step command creates a new one.
+		// thread and the next step command creates a new one. This happens before Monitor's
+		// update sends the statusInfo, so a step command answering it is not ignored.
 		List<StepRequest> stepRequestList = JVMRequestManager.eventRequestManager.stepRequests();
 		JVMRequestManager.eventRequestManager.deleteEventRequests(stepRequestList);
+		
+		Monitor.__getInstance().update(event.thread());
 		
 		try {
 			// split takes a regex, so "." matches any character. "Main.java" yields ["Main"].
@@ -182,10 +183,11 @@ public class JVMEventHandlerThread extends Thread {
 			event.thread().suspend();
 		}
 			
-		Monitor.__getInstance().update(event.thread());
-
-		// Removed after firing, so the next step on this thread can create a new request.
+		// Removed after firing, and before the statusInfo is sent, so the next step on this thread
+		// can create a new request.
 		JVMRequestManager.eventRequestManager.deleteEventRequest(event.request());
+
+		Monitor.__getInstance().update(event.thread());
 
 		try {
 			String[] sourceName = event.location().sourceName().split(".java");

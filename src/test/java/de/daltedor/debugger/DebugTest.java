@@ -118,4 +118,34 @@ class DebugTest {
             assertEquals("23\n", session.outputUntilTerminated().get("value").getAsString());
         }
     }
+
+    @Test
+    void stopsWithAScannerInScopeAndTypedInput() throws Exception {
+        String ask = write(dir, "Ask.java", "import java.util.Scanner;\n"
+                + "public class Ask {\n"
+                + "    static int asked = 0;\n"
+                + "    public static void main(String[] args) {\n"
+                + "        Scanner sc = new Scanner(System.in);\n"
+                + "        System.out.println(\"name?\");\n"
+                + "        String name = sc.nextLine();\n"
+                + "        asked++;\n"
+                + "        System.out.println(\"hi \" + name + \" asked=\" + asked);\n"
+                + "    }\n"
+                + "}\n");
+        write(dir, "Ask.bp", "8");
+        try (ServerSession session = new ServerSession()) {
+            session.send(projectFields("newProject", dir, ask) + "}");
+            session.send("{'command':'debug','packageName':'','className':'Ask'}");
+            session.next("output");
+            session.send("{'command':'input','value':'Ann'}");
+            JsonObject status = session.next("statusInfo");
+            assertEquals("main:8", stoppedAt(status));
+            assertEquals("java.util.Scanner", variable(status.getAsJsonArray("localeVariables"), "sc").get("type").getAsString());
+            assertEquals("Ann", value(status, "localeVariables", "name"));
+            session.send("{'command':'resume'}");
+            JsonObject terminated = session.outputUntilTerminated();
+            assertEquals("hi Ann asked=1\n", terminated.get("value").getAsString());
+            assertEquals(0, terminated.get("exitCode").getAsInt());
+        }
+    }
 }

@@ -278,12 +278,13 @@ public class Monitor extends Observable {
 				ArrayReference array = (ArrayReference)_variable.getValue();
 				// Each element is named by its index. A null element throws on hashCode() and is
 				// stored as a bare placeholder with just that index.
-				for(int i=0; i<array.length(); i++){
+				List<Value> elements = array.getValues();
+				for(int i=0; i<elements.size(); i++){
 					try{
 						_variable.getValueList().add(getValueOf(
-								new Variable(	array.getValue(i), 
-												new Integer(array.getValue(i).hashCode()), 
-												array.getValue(i).type().name(), 
+								new Variable(	elements.get(i), 
+												new Integer(elements.get(i).hashCode()), 
+												elements.get(i).type().name(), 
 												String.valueOf(i)), 
 								_depth+1));
 					}
@@ -299,15 +300,15 @@ public class Monitor extends Observable {
 				return _variable;		
 			}	
 			ReferenceType refType = ((ReferenceType)_variable.getValue().type());
-			// allFields includes inherited and static fields. On a VM disconnect or stack
-			// overflow, the field is added without expansion.
+			// allFields includes inherited and static fields. A static field, and any field on a
+			// VM disconnect or stack overflow, is added without expansion.
 			List<Field> refTypeFieldList = refType.allFields();
 			for(Field field : refTypeFieldList){
 				
 				try{
 					_variable.getValueList().add(getValueOf(new Variable(((ObjectReference)_variable.getValue()).getValue(field), 
 							new Integer(field.hashCode()), field.typeName(), field.name()), 
-							_depth+1));
+							field.isStatic() ? RECURSIONDEPTHLIMIT : _depth+1));
 				}catch(VMDisconnectedException v){
 					_variable.getValueList().add(new Variable(((ObjectReference)_variable.getValue()).getValue(field), 
 							new Integer(field.hashCode()), field.typeName(), field.name()));

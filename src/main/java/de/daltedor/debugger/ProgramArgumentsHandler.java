@@ -46,7 +46,7 @@ public class ProgramArgumentsHandler {
                 // earlier value.
                 try {
                     if (Integer.parseInt(values[i + 1]) >= 1 && Integer.parseInt(values[i + 1]) <= 65535) {
-                        if (Integer.parseInt(values[i + 1]) <= 1 || Integer.parseInt(values[i + 1]) >= 1023) {
+                        if (Integer.parseInt(values[i + 1]) >= 1023) {
                             Settings.Port = Integer.parseInt(values[i + 1]);
                             System.out.println("Set Port to:");
                             System.out.println("port: " + Settings.Port);

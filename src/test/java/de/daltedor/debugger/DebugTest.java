@@ -61,7 +61,8 @@ class DebugTest {
 
     @Test
     void stopsAtABreakpointWithTheVariablesAndFollowsBreakpointChanges() throws Exception {
-        try (ServerSession session = debug("8")) {
+        // line 18 closes the class and has no code after it, so it gets no request and line 8 still does
+        try (ServerSession session = debug("18,8")) {
             session.send("{'command':'debug','packageName':'','className':'Calc'}");
             JsonObject status = session.next("statusInfo");
             assertEquals("[{\"className\":\"Calc\",\"methodName\":\"main\",\"argumentTypeNames\":\"java.lang.String[]\",\"lineNumber\":14},"
@@ -79,8 +80,11 @@ class DebugTest {
 
             session.send("{'command':'enabled_BreakPoint','packageName':'','className':'Calc','lineNumber':'16'}");
             session.send("{'command':'deleted_BreakPoint','packageName':'','className':'Calc','lineNumber':'8'}");
+            session.send("{'command':'deleted_BreakPoint','packageName':'','className':'Calc','lineNumber':'18'}");
             session.next("breakPointStatusInfo");
             session.next("breakPointStatusInfo");
+            assertEquals("[{\"packageName\":\"\",\"className\":\"Calc\",\"status\":\"enabled_BreakPoint\",\"lineNumber\":16}]",
+                    session.next("breakPointStatusInfo").get("breakPoints").toString());
             session.send("{'command':'resume'}");
             status = session.next("statusInfo");
             assertEquals("main:16", stoppedAt(status));
@@ -94,7 +98,10 @@ class DebugTest {
     void stepsIntoOverAndOut() throws Exception {
         try (ServerSession session = debug("14")) {
             session.send("{'command':'debug','packageName':'','className':'Calc'}");
-            assertEquals("main:14", stoppedAt(session.next("statusInfo")));
+            JsonObject status = session.next("statusInfo");
+            assertEquals("main:14", stoppedAt(status));
+            // main is static: there is no 'this', but the class's static fields are listed
+            assertEquals("0", value(status, "staticVariables", "calls"));
             session.send("{'command':'stepInto'}");
             assertEquals("add:7", stoppedAt(session.next("statusInfo")));
             session.send("{'command':'stepOver'}");

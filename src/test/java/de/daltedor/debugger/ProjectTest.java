@@ -55,9 +55,10 @@ class ProjectTest {
     void loadAndCompileErrorsAreReported() throws Exception {
         String broken = write(project, "Broken.java", "public class Broken {\n    int x = ;\n}\n");
         try (ServerSession session = new ServerSession()) {
-            session.send(projectFields("newProject", project.resolve("missing"), project + "/Missing.java") + "}");
+            session.send(projectFields("newProject", project.resolve("missing"), broken) + "}");
             assertTrue(session.next("error").get("value").getAsString().startsWith("Setting SourcePath"));
             assertTrue(session.next("error").get("value").getAsString().startsWith("Setting CLASSPATH"));
+            session.send(projectFields("newProject", sourcePath, project + "/Missing.java") + "}");
             assertTrue(session.next("error").get("value").getAsString().contains("Missing.java"));
             session.send(projectFields("newProject", sourcePath, broken) + "}");
             session.send("{'command':'compile'}");

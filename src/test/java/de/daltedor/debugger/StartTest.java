@@ -1,6 +1,8 @@
 package de.daltedor.debugger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -8,14 +10,23 @@ import com.google.gson.JsonObject;
 import de.daltedor.debugger.model.Settings;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -50,6 +61,20 @@ class StartTest {
             client.send("{\"command\":\"breakPointStatusInfo\"}");
             assertEquals("breakPointStatusInfo", replies.poll(30, TimeUnit.SECONDS).get("command").getAsString());
             client.closeBlocking();
+            // a page from another site, and any address of this machine but the loopback, are refused
+            assertFalse(new WebSocketClient(new URI("ws://localhost:" + port), Map.of("Origin", "http://example.com")) {
+                public void onOpen(ServerHandshake _handshake) {}
+                public void onMessage(String _message) {}
+                public void onClose(int _code, String _reason, boolean _remote) {}
+                public void onError(Exception _exception) {}
+            }.connectBlocking(10, TimeUnit.SECONDS));
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        assertThrows(IOException.class, () -> new Socket(address, port).close());
+                    }
+                }
+            }
             String output = output();
             assertTrue(output.contains("sourcepath: " + argumentSource), output);
             assertTrue(output.contains("CLASSPATH: " + configClasses), output);

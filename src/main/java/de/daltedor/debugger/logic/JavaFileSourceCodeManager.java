@@ -34,11 +34,15 @@ public class JavaFileSourceCodeManager {
         String className = "";
         int firsttIndex = -1;
 
-        if (_sourceCode.indexOf(searchStringClass) != -1) {
+        if (_sourceCode.indexOf(searchStringClass) != -1 && (_sourceCode.indexOf(searchStringInteface) == -1
+                || _sourceCode.indexOf(searchStringClass) < _sourceCode.indexOf(searchStringInteface))) {
             firsttIndex = _sourceCode.indexOf(searchStringClass);
         }
         else if (_sourceCode.indexOf(searchStringInteface) != -1) {
             firsttIndex = _sourceCode.indexOf(searchStringInteface);
+        }
+        else {
+            return className;
         }
 
         int lastIndex = _sourceCode.length();
@@ -79,7 +83,8 @@ public class JavaFileSourceCodeManager {
             String array[] = subString.split("\\s");
 
             for (int i = 1; i < array.length; i++) {
-                if (array[i - 1].equals(searchStringPackage)) {
+                // Only a name holding ';' is taken, so "package" in a comment before the declaration is passed over.
+                if (array[i - 1].equals(searchStringPackage) && array[i].contains(";")) {
                     // Only the last character is dropped, assuming it is the terminating ';'.
                     if (array[i].contains(";")) {
                         array[i] = array[i].substring(0, array[i].length() - 1);

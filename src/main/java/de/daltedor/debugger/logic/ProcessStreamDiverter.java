@@ -28,8 +28,8 @@ public class ProcessStreamDiverter {
 	}
 
 	public static void redirectProcessStreams(Process _process, final DebugServerService _serverService){
-		// Both reader threads share this one object. Each OnRead call overwrites its value before
-		// sending it.
+		// Both reader threads share this one object. Each OnRead call overwrites its value and
+		// sends it while holding the object's lock, so the other thread cannot change it between.
 		final TransferObject transferObject = new TransferObject();
 		transferObject.setCommand("output");
 
@@ -37,8 +37,10 @@ public class ProcessStreamDiverter {
 			@Override
 			public void OnRead(String _input) {
 				System.out.println(_input);
-				transferObject.setValue(_input);
-				_serverService.sendResponse(transferObject);
+				synchronized (transferObject) {
+					transferObject.setValue(_input);
+					_serverService.sendResponse(transferObject);
+				}
 			}
 		};
 		// The server gets a writer to the process's standard input, so it can forward typed input
@@ -50,8 +52,10 @@ public class ProcessStreamDiverter {
 			@Override
 			public void OnRead(String _input) {
 				System.out.println(_input);
-				transferObject.setValue(_input);
-				_serverService.sendResponse(transferObject);
+				synchronized (transferObject) {
+					transferObject.setValue(_input);
+					_serverService.sendResponse(transferObject);
+				}
 			}
 		};
 		errorStreamReaderThread.start();

@@ -301,7 +301,7 @@ public class Monitor extends Observable {
 			}	
 			ReferenceType refType = ((ReferenceType)_variable.getValue().type());
 			// allFields includes inherited and static fields. A static field, and any field on a
-			// VM disconnect or stack overflow, is added without expansion.
+			// stack overflow, is added without expansion, and a field on a VM disconnect without its value.
 			List<Field> refTypeFieldList = refType.allFields();
 			for(Field field : refTypeFieldList){
 				
@@ -310,7 +310,7 @@ public class Monitor extends Observable {
 							new Integer(field.hashCode()), field.typeName(), field.name()), 
 							field.isStatic() ? RECURSIONDEPTHLIMIT : _depth+1));
 				}catch(VMDisconnectedException v){
-					_variable.getValueList().add(new Variable(((ObjectReference)_variable.getValue()).getValue(field), 
+					_variable.getValueList().add(new Variable(null, 
 							new Integer(field.hashCode()), field.typeName(), field.name()));
 				}catch(StackOverflowError s){
 					_variable.getValueList().add(new Variable(((ObjectReference)_variable.getValue()).getValue(field), 
@@ -347,14 +347,14 @@ public class Monitor extends Observable {
 			}
 			
 			try{
-				// get instance variables and static variables
+				// get instance variables and static variables; in a static method there is no 'this',
+				// so only the static fields of the method's class are read
 				ObjectReference thisObjectReference = _stackFrame.thisObject();
-				ReferenceType refType = thisObjectReference.referenceType();
+				ReferenceType refType = thisObjectReference != null ? thisObjectReference.referenceType() : _stackFrame.location().declaringType();
 				List<Field> refTypeFieldList = refType.allFields();
 				java.util.Iterator<Field> fieldIterator = refTypeFieldList.iterator();
 				while (fieldIterator.hasNext()) {
-					String fieldName = fieldIterator.next().name();
-					Field currentField = refType.fieldByName(fieldName);
+					Field currentField = fieldIterator.next();
 					if (currentField.isStatic()) {
 						Value value = refType.getValue(currentField);
 						staticVariableList.add(getValueOf(new Variable(value, 
@@ -362,7 +362,7 @@ public class Monitor extends Observable {
 								currentField.typeName(), 
 								currentField.name()), 
 								1));
-					} else {
+					} else if (thisObjectReference != null) {
 						Value value = thisObjectReference.getValue(currentField);
 						instanceVariableList.add(getValueOf( new Variable(value, 
 								new Integer(currentField.hashCode()),

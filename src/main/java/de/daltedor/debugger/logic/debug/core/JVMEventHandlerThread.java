@@ -165,8 +165,8 @@ public class JVMEventHandlerThread extends Thread {
 		Monitor.__getInstance().update(event.thread());
 		
 		try {
-			// split takes a regex, so "." matches any character. "Main.java" yields ["Main"].
-			String[] sourceName = event.location().sourceName().split(".java");
+			// split takes a regex, so the dot is escaped. "Main.java" yields ["Main"].
+			String[] sourceName = event.location().sourceName().split("\\.java");
 			Highlight.__getInstance().setDestination(sourceName[0], event.location().lineNumber());
 		} catch (AbsentInformationException absentNameInfo) {
 			absentNameInfo.printStackTrace();
@@ -190,7 +190,7 @@ public class JVMEventHandlerThread extends Thread {
 		Monitor.__getInstance().update(event.thread());
 
 		try {
-			String[] sourceName = event.location().sourceName().split(".java");
+			String[] sourceName = event.location().sourceName().split("\\.java");
 			Highlight.__getInstance().setDestination(sourceName[0], event.location().lineNumber());
 		} catch (AbsentInformationException absentNameInfo) {
 			// A negative line number means no line information, as in native code. The thread

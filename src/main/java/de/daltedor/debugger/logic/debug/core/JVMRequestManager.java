@@ -129,6 +129,9 @@ public class JVMRequestManager {
 				 * null if the class has no such line or no line information.
 				 */	
 					Location detectedBreakpointLocation = detectBreakpointLocationN(breakPoint.getLine(), _refType);
+					if (detectedBreakpointLocation == null) {
+						continue;
+					}
 					
 					List<BreakpointRequest> breakpointRequestList = eventRequestManager.breakpointRequests();
 
@@ -165,9 +168,12 @@ public class JVMRequestManager {
 	
 	/**
 	 * Enabled at once with the default suspend policy. The event handler resumes the whole event
-	 * set and then suspends the hit thread again.
+	 * set and then suspends the hit thread again. Without a location no request is set.
 	 */
 	public static void setBreakPointRequest(Location _location) {
+		if (_location == null) {
+			return;
+		}
 	   /* Specifies that a breakpoint should be set at the given Location in the debugger target.
 		*/
 		BreakpointRequest breakpointRequest = eventRequestManager.createBreakpointRequest(_location);
@@ -183,7 +189,7 @@ public class JVMRequestManager {
 	/**
 	 * Builds the qualified name as package + "." + class, or the class alone for an empty package.
 	 * It finds the matching prepared class and maps the breakpoint line to its nearest executable
-	 * line. The request on that line is deleted; with several matches, the last one wins.
+	 * line. The request at that location of the class is deleted; with several matches, the last one wins.
 	 */
 	public static void deleteBreakPointRequest(BreakPoint _breakPoint){
 		EventRequest breakpointRequestToDelete = null;
@@ -203,10 +209,11 @@ public class JVMRequestManager {
 				if(refType.name().equals(sourceName)){
 					
 					List<BreakpointRequest> breakpointRequests = eventRequestManager.breakpointRequests();
+					Location breakpointLocation = detectBreakpointLocationN(_breakPoint.getLine(), refType);
 				    
 					for(BreakpointRequest breakpointRequest : breakpointRequests){
 						
-						if(breakpointRequest.location().lineNumber() == detectBreakpointLocationN(_breakPoint.getLine(), refType).lineNumber()){
+						if(breakpointRequest.location().equals(breakpointLocation)){
 							
 							breakpointRequestToDelete = breakpointRequest; 
 						}

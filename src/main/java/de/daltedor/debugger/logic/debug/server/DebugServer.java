@@ -7,16 +7,22 @@ import de.daltedor.debugger.logic.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 public class DebugServer extends WebSocketServer {
 
+    // Listens on the loopback address only, so no other host can connect
     public DebugServer(int _port) {
-        super(new InetSocketAddress(_port));
+        super(new InetSocketAddress(InetAddress.getLoopbackAddress(), _port));
         setReuseAddr(true);
         System.out.println("JDS:onConstructor");
     }
@@ -27,6 +33,16 @@ public class DebugServer extends WebSocketServer {
 
     public void onStart() {
         System.out.println("JDS:onStart");
+    }
+
+    // Refuse browser pages that are not served from this machine; clients that send no Origin may connect
+    @Override
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket _client, Draft _draft, ClientHandshake _request) throws InvalidDataException {
+        String origin = _request.getFieldValue("Origin");
+        if (!origin.isEmpty() && !origin.matches("file://|https?://(localhost|127\\.0\\.0\\.1|\\[::1\\])(:\\d+)?")) {
+            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "Origin " + origin + " refused");
+        }
+        return super.onWebsocketHandshakeReceivedAsServer(_client, _draft, _request);
     }
 
     // Initialize connection to client
@@ -79,7 +95,9 @@ public class DebugServer extends WebSocketServer {
                 serverService.newProject(transferObjectRead.getSourcePath(), transferObjectRead.getClassPath(), transferObjectRead.getJavaFiles());
                 break;
             case "newProjectRemoveAllBreakpointsAddBreakpoint":
-                serverService.newProject(transferObjectRead.getSourcePath(), transferObjectRead.getClassPath(), transferObjectRead.getJavaFiles());
+                if (!serverService.newProject(transferObjectRead.getSourcePath(), transferObjectRead.getClassPath(), transferObjectRead.getJavaFiles())) {
+                    break;
+                }
                 serverService.removeAllBreakpoints();
                 serverService.handleBreakPoint("enabled_BreakPoint", "", transferObjectRead.getClassName(), transferObjectRead.getLineNumber());
                 serverService.debug("", transferObjectRead.getClassName());

@@ -99,40 +99,45 @@ public class DebugServerService implements Observer{
 		JVMConnector.terminateJVMProcess();
 	}
 
-	private void prepareJavaDebugger(String _sourcePath, String _classPath){
+	// With a path that is not a directory, only the errors are sent and the loaded project stays.
+	private boolean prepareJavaDebugger(String _sourcePath, String _classPath){
 		String sourcePath = _sourcePath;
 		String classPath = _classPath;
 		TransferObject transferObject = new TransferObject();
 		transferObject.setCommand("error");
 		File sourcePathDirectory = new File(sourcePath);
 		File classPathDirectory = new File(classPath);
-		if (sourcePathDirectory.isDirectory()) {
-			Settings.SourcePath = sourcePath;
-		} else {
+		if (!sourcePathDirectory.isDirectory()) {
 			transferObject.setValue("Setting SourcePath "+sourcePath+" is not a directory!");
 			sendResponse(transferObject);
 		}
-		if (classPathDirectory.isDirectory()) {
-			Settings.ClassPath = classPath;
-		} else {
+		if (!classPathDirectory.isDirectory()) {
 			transferObject.setValue("Setting CLASSPATH "+classPath+" is not a directory!");
 			sendResponse(transferObject);
 		}
+		if (!sourcePathDirectory.isDirectory() || !classPathDirectory.isDirectory()) {
+			return false;
+		}
+		Settings.SourcePath = sourcePath;
+		Settings.ClassPath = classPath;
 		destroyAllProcesses();
 		BreakPoints.__getInstance().clear();
 		JVMRequestManager.deleteAllBreakPointRequests();
 		JavaFiles.__getInstance().clear();
+		return true;
 	}
 	
-	protected void newProject(String _sourcePath, String _classPath, String[] _javaFiles){
+	protected boolean newProject(String _sourcePath, String _classPath, String[] _javaFiles){
 		TransferObject transferObject = new TransferObject();
 		File file = null;
-		prepareJavaDebugger(_sourcePath, _classPath);
+		if (!prepareJavaDebugger(_sourcePath, _classPath)) {
+			return false;
+		}
 		for(int i = 0; i < _javaFiles.length; i++){
 			if (!_javaFiles[i].equals("")) {	
 				try {
 					file = new File(_javaFiles[i]);
-					String[] className = file.getName().split(".java");
+					String[] className = file.getName().split("\\.java");
 					String sourceCode = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath())));
 					String packageName = JavaFileSourceCodeManager.getPackage(sourceCode);
 					JavaFile newJavaFileTab = new JavaFile(className[0]);
@@ -156,6 +161,7 @@ public class DebugServerService implements Observer{
 			}
 		}
 		System.out.println(JavaFiles.getExistingJavaFilesString());
+		return true;
 	}
 
 	protected boolean compile() {

@@ -86,9 +86,7 @@ public class JavaFileSourceCodeManager {
                 // Only a name holding ';' is taken, so "package" in a comment before the declaration is passed over.
                 if (array[i - 1].equals(searchStringPackage) && array[i].contains(";")) {
                     // Only the last character is dropped, assuming it is the terminating ';'.
-                    if (array[i].contains(";")) {
-                        array[i] = array[i].substring(0, array[i].length() - 1);
-                    }
+                    array[i] = array[i].substring(0, array[i].length() - 1);
                     packageName = array[i];
                     break;
                 }

@@ -24,12 +24,12 @@ public class ProgramArgumentsHandler {
         for (int i = 0; i < values.length - 1; i++) {
             switch (values[i]) {
             case "-sourcepath":
-                File corePathFile = new File(values[i + 1]);
-                if (corePathFile.isDirectory()) {
+                File sourcePathFile = new File(values[i + 1]);
+                if (sourcePathFile.isDirectory()) {
                     System.out.println("Set SourcePath to:");
                     // Stored as an absolute path, so a relative argument is resolved against the
                     // working directory at startup.
-                    Settings.SourcePath = corePathFile.getAbsolutePath();
+                    Settings.SourcePath = sourcePathFile.getAbsolutePath();
                     System.out.println("sourcepath: " + Settings.SourcePath);
                 }
                 break;

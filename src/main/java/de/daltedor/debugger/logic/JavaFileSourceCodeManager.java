@@ -29,29 +29,29 @@ public class JavaFileSourceCodeManager {
      */
     public static String getClassName(String _sourceCode) {
         String searchStringClass = "class";
-        String searchStringInteface = "interface";
+        String searchStringInterface = "interface";
         String subString = "";
         String className = "";
-        int firsttIndex = -1;
+        int firstIndex = -1;
 
-        if (_sourceCode.indexOf(searchStringClass) != -1 && (_sourceCode.indexOf(searchStringInteface) == -1
-                || _sourceCode.indexOf(searchStringClass) < _sourceCode.indexOf(searchStringInteface))) {
-            firsttIndex = _sourceCode.indexOf(searchStringClass);
+        if (_sourceCode.indexOf(searchStringClass) != -1 && (_sourceCode.indexOf(searchStringInterface) == -1
+                || _sourceCode.indexOf(searchStringClass) < _sourceCode.indexOf(searchStringInterface))) {
+            firstIndex = _sourceCode.indexOf(searchStringClass);
         }
-        else if (_sourceCode.indexOf(searchStringInteface) != -1) {
-            firsttIndex = _sourceCode.indexOf(searchStringInteface);
+        else if (_sourceCode.indexOf(searchStringInterface) != -1) {
+            firstIndex = _sourceCode.indexOf(searchStringInterface);
         }
         else {
             return className;
         }
 
         int lastIndex = _sourceCode.length();
-        subString = _sourceCode.substring(firsttIndex, lastIndex);
+        subString = _sourceCode.substring(firstIndex, lastIndex);
 
         String array[] = subString.split("\\s");
 
         for (int i = 1; i < array.length; i++) {
-            if (array[i - 1].equals(searchStringClass) || array[i - 1].equals(searchStringInteface)) {
+            if (array[i - 1].equals(searchStringClass) || array[i - 1].equals(searchStringInterface)) {
                 if (array[i].contains("{")) {
                     array[i] = array[i].substring(0, array[i].length() - 1);
                 }
@@ -72,13 +72,13 @@ public class JavaFileSourceCodeManager {
         String packageName = "";
         String subString = "";
 
-        int firsttIndex = -1;
+        int firstIndex = -1;
 
         if (_sourceCode.indexOf(searchStringPackage) != -1) {
-            firsttIndex = _sourceCode.indexOf(searchStringPackage);
+            firstIndex = _sourceCode.indexOf(searchStringPackage);
 
             int lastIndex = _sourceCode.length();
-            subString = _sourceCode.substring(firsttIndex, lastIndex);
+            subString = _sourceCode.substring(firstIndex, lastIndex);
 
             String array[] = subString.split("\\s");
 

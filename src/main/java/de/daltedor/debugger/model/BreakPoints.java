@@ -150,7 +150,7 @@ public class BreakPoints extends Observable {
 	// Aendere den Status des gefundenen Breakpoints der entsprechenden Klasse
 	public void switchBreakPointStatus(BreakPoint _breakPoint) {
 		List<BreakPoint> targetBreakpointList = null;
-		BreakPoint targetbreakPoint = null;
+		BreakPoint targetBreakPoint = null;
 
 		// Iteriere in allen aktuellen Breakpoints
 		for (Map.Entry<String, List<BreakPoint>> entry : javaFileBreakPointsHashMap.entrySet()) {
@@ -161,7 +161,7 @@ public class BreakPoints extends Observable {
 				if (breakPoint.getClassName().equals(_breakPoint.getClassName())
 						&& breakPoint.getLine() == _breakPoint.getLine()) {
 					targetBreakpointList = breakpointList;
-					targetbreakPoint = breakPoint;
+					targetBreakPoint = breakPoint;
 				}
 			}
 		}
@@ -169,11 +169,11 @@ public class BreakPoints extends Observable {
 		// lege den geaenderten breakPOint an die Stelle des alten einfuegen und
 		// ersetze
 		// die Liste in der javaFileBreakPointsHashMap
-		if (targetbreakPoint != null) {
+		if (targetBreakPoint != null) {
 			// Inserting at the old index keeps the list order. The stored object becomes the
 			// passed one, not the old instance.
-			int targetIndex = targetBreakpointList.indexOf(targetbreakPoint);
-			targetBreakpointList.remove(targetbreakPoint);
+			int targetIndex = targetBreakpointList.indexOf(targetBreakPoint);
+			targetBreakpointList.remove(targetBreakPoint);
 			targetBreakpointList.add(targetIndex, _breakPoint);
 			javaFileBreakPointsHashMap.put(_breakPoint.getClassName(), targetBreakpointList);
 

@@ -101,9 +101,9 @@ public class Monitor extends Observable {
 	 */
 	private StackFrameSpecification getStackFrameSpecification(StackFrame _stackFrame){
 		String argumentTypeNames= "";
-		List<String> argumentTyeNameList = _stackFrame.location().method().argumentTypeNames();
+		List<String> argumentTypeNameList = _stackFrame.location().method().argumentTypeNames();
 	
-		for(String argument : argumentTyeNameList){
+		for(String argument : argumentTypeNameList){
 			if(argumentTypeNames.equals("")) argumentTypeNames += argument;
 			else argumentTypeNames += ","+argument;
 		}

@@ -63,12 +63,12 @@ public class Variable {
 
 	@Override
 	public String toString(){
-		String vaiableInfo = "\nHashCode: " + getHashCode() + 
+		String variableInfo = "\nHashCode: " + getHashCode() + 
 				"\nType: " + getType() +
 				"\nName: " + getName()+
 				"\nValueString: " + getValueString() + 
 				"\nValueListSize: " + getValueList().size();
 		
-		return vaiableInfo;
+		return variableInfo;
 	}
 }

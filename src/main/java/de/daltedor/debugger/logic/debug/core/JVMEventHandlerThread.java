@@ -43,7 +43,7 @@ public class JVMEventHandlerThread extends Thread {
 			try {
 				iterateEventSet();
 
-			} catch (VMDisconnectedException jvmDisconnectExceptio) {
+			} catch (VMDisconnectedException jvmDisconnectException) {
 				System.out.println(">> JVMEventHandlerThread exit" + i++);
 				// After a VMDisconnectedException, sets keep being drained while the flag is still
 				// true. Then the outer loop breaks.

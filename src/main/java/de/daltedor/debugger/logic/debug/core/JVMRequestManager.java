@@ -72,7 +72,7 @@ public class JVMRequestManager {
 	 * @param _refType (a class where the User has set a breakPoint to)
 	 * @return closest location to the setted BreakPoint, or null if there is none
 	 */
-	public static Location detectBreakpointLocationN(int _targetRow, ReferenceType _refType) {
+	public static Location detectBreakpointLocation(int _targetRow, ReferenceType _refType) {
 		// Returns the first location, in list order, whose line is at or after the target. For
 		// locations on lines 5, 7 and 10, target 6 gives line 7 and target 11 gives null. Null is
 		// also returned when the class has no line information.
@@ -128,7 +128,7 @@ public class JVMRequestManager {
 				/* The closest executable location at or after the breakpoint's line;
 				 * null if the class has no such line or no line information.
 				 */	
-					Location detectedBreakpointLocation = detectBreakpointLocationN(breakPoint.getLine(), _refType);
+					Location detectedBreakpointLocation = detectBreakpointLocation(breakPoint.getLine(), _refType);
 					if (detectedBreakpointLocation == null) {
 						continue;
 					}
@@ -209,7 +209,7 @@ public class JVMRequestManager {
 				if(refType.name().equals(sourceName)){
 					
 					List<BreakpointRequest> breakpointRequests = eventRequestManager.breakpointRequests();
-					Location breakpointLocation = detectBreakpointLocationN(_breakPoint.getLine(), refType);
+					Location breakpointLocation = detectBreakpointLocation(_breakPoint.getLine(), refType);
 				    
 					for(BreakpointRequest breakpointRequest : breakpointRequests){
 						

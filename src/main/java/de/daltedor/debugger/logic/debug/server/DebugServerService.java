@@ -369,7 +369,7 @@ public class DebugServerService implements Observer{
 			if (DebugStarter.jvmReferenceTypes != null && DebugStarter.jvmIsConnected) {
 				for (ReferenceType refType : DebugStarter.jvmReferenceTypes) {
 					if (refType.name().equals(sourceName)) {
-						JVMRequestManager.setBreakPointRequest(JVMRequestManager.detectBreakpointLocationN(breakPoint.getLine(), refType));
+						JVMRequestManager.setBreakPointRequest(JVMRequestManager.detectBreakpointLocation(breakPoint.getLine(), refType));
 					}
 				}
 			}

@@ -2,7 +2,6 @@ package de.daltedor.debugger.logic;
 
 import de.daltedor.debugger.model.BreakPoint;
 import de.daltedor.debugger.model.BreakPoints;
-import de.daltedor.debugger.model.JavaFile;
 import de.daltedor.debugger.model.JavaFiles;
 
 import java.io.File;
@@ -38,7 +37,7 @@ public class BreakPointFileWriterThread extends Thread {
             String className = entry.getKey();
             // Every class key that has breakpoints must also be a created JavaFile with its
             // package already set.
-            String packageName = ((JavaFile) JavaFiles.__getInstance().getCreatedJavaFilesHashMap().get(className)).getPackage();
+            String packageName = JavaFiles.__getInstance().getCreatedJavaFilesHashMap().get(className).getPackage();
             String packageNamePath = packageName.replace(".", File.separator);
             String breakPointString = "";
 

@@ -237,28 +237,28 @@ public class Monitor extends Observable {
 	private String findPrimitiveValue(PrimitiveValue _value){
 		
 		if(_value instanceof BooleanValue){
-			return (new Boolean(_value.booleanValue())).toString();
+			return Boolean.toString(_value.booleanValue());
 		
 		}else if(_value instanceof CharValue){
-			return new Character(_value.charValue()).toString();
+			return Character.toString(_value.charValue());
 		
 		}else if(_value instanceof ByteValue){
-			return new Byte(_value.byteValue()).toString();
+			return Byte.toString(_value.byteValue());
 	
 		}else if(_value instanceof ShortValue){
-			return new Short(_value.shortValue()).toString();
+			return Short.toString(_value.shortValue());
 		
 		}else if(_value instanceof IntegerValue){
-			return (new Integer(_value.intValue())).toString();
+			return Integer.toString(_value.intValue());
 		
 		}else if(_value instanceof DoubleValue){
-			return new Double(_value.doubleValue()).toString();
+			return Double.toString(_value.doubleValue());
 		
 		}else if(_value instanceof FloatValue){
-			return new Float(_value.floatValue()).toString();
+			return Float.toString(_value.floatValue());
 		
 		}else if(_value instanceof LongValue){
-			return new Long(_value.longValue()).toString();
+			return Long.toString(_value.longValue());
 		}	
 		return "";
 	}
@@ -283,7 +283,7 @@ public class Monitor extends Observable {
 					try{
 						_variable.getValueList().add(getValueOf(
 								new Variable(	elements.get(i), 
-												new Integer(elements.get(i).hashCode()), 
+												elements.get(i).hashCode(), 
 												elements.get(i).type().name(), 
 												String.valueOf(i)), 
 								_depth+1));
@@ -307,14 +307,14 @@ public class Monitor extends Observable {
 				
 				try{
 					_variable.getValueList().add(getValueOf(new Variable(((ObjectReference)_variable.getValue()).getValue(field), 
-							new Integer(field.hashCode()), field.typeName(), field.name()), 
+							field.hashCode(), field.typeName(), field.name()), 
 							field.isStatic() ? RECURSIONDEPTHLIMIT : _depth+1));
 				}catch(VMDisconnectedException v){
 					_variable.getValueList().add(new Variable(null, 
-							new Integer(field.hashCode()), field.typeName(), field.name()));
+							field.hashCode(), field.typeName(), field.name()));
 				}catch(StackOverflowError s){
 					_variable.getValueList().add(new Variable(((ObjectReference)_variable.getValue()).getValue(field), 
-							new Integer(field.hashCode()), field.typeName(), field.name()));
+							field.hashCode(), field.typeName(), field.name()));
 				}
 			}
 		}	
@@ -340,7 +340,7 @@ public class Monitor extends Observable {
 				localVariable = visibleVariablesIterator.next();
 				Value value = _stackFrame.getValue(localVariable);
 				localVariableList.add(getValueOf(new Variable(value, 
-						new Integer(localVariable.hashCode()), 
+						localVariable.hashCode(), 
 						localVariable.typeName(), 
 						localVariable.name()), 
 						1));
@@ -358,14 +358,14 @@ public class Monitor extends Observable {
 					if (currentField.isStatic()) {
 						Value value = refType.getValue(currentField);
 						staticVariableList.add(getValueOf(new Variable(value, 
-								new Integer(currentField.hashCode()), 
+								currentField.hashCode(), 
 								currentField.typeName(), 
 								currentField.name()), 
 								1));
 					} else if (thisObjectReference != null) {
 						Value value = thisObjectReference.getValue(currentField);
 						instanceVariableList.add(getValueOf( new Variable(value, 
-								new Integer(currentField.hashCode()),
+								currentField.hashCode(),
 								currentField.typeName(), 
 								currentField.name()), 
 								1));

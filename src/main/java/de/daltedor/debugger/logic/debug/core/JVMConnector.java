@@ -50,7 +50,7 @@ public class JVMConnector {
 			System.out.println();
 		}
 		// get(0) throws IndexOutOfBoundsException if no launching connector exists.
-		System.out.println("----- [0]: " + ((LaunchingConnector) jvmManager.launchingConnectors().get(0)).toString());
+		System.out.println("----- [0]: " + jvmManager.launchingConnectors().get(0).toString());
 		return chosenConnector;
 	}
 

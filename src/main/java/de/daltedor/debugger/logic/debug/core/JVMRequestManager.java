@@ -82,16 +82,16 @@ public class JVMRequestManager {
 		try {
 			allLineLocations = _refType.allLineLocations();
 			
-			Iterator<Location> iterator = _refType.allLineLocations().iterator();
+			Iterator<Location> iterator = allLineLocations.iterator();
 			while (iterator.hasNext()) {
 				Location loc = iterator.next();
 				if (loc.lineNumber() >= _targetRow) {
 					
-					closestLocation = allLineLocations.get(allLineLocations.indexOf(loc));
+					closestLocation = loc;
 					break;
 				}
 			}
-		} catch (AbsentInformationException | IndexOutOfBoundsException e) {
+		} catch (AbsentInformationException e) {
 			e.printStackTrace();
 		}
 		return closestLocation;

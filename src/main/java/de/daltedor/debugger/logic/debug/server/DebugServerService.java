@@ -195,7 +195,7 @@ public class DebugServerService implements Observer{
 					Process process = ProcessStarter.executeProcess(commands, environments);
 					ProcessStreamDiverter.redirectProcessStreams(process, getInstance());
 					process.waitFor();
-					if (process.exitValue() == 0) {
+					if (process.exitValue() == SUCCESSFUL) {
 						Logger.log("Executing main class " + _mainClassName + " exited successfully");
 						transferObject.setExitCode(SUCCESSFUL);
 						sendResponse(transferObject);
@@ -244,7 +244,7 @@ public class DebugServerService implements Observer{
 						DebugStarter debugStarter = new DebugStarter();
 						debugStarter.startDebugging();
 						JVMConnector.Jvm.process().waitFor();
-						if (JVMConnector.Jvm.process().exitValue() == 0) {
+						if (JVMConnector.Jvm.process().exitValue() == SUCCESSFUL) {
 							Logger.log("Program-Debugging exited successfully");
 							transferObject.setExitCode(SUCCESSFUL);
 							sendResponse(transferObject);

@@ -50,9 +50,7 @@ public class ProcessStarter {
 
         // The array form passes each path as a single argument, so spaces need no quoting. javac
         // must be on PATH.
-        Process pro = Runtime.getRuntime().exec(commandArray);
-
-        return pro;
+        return Runtime.getRuntime().exec(commandArray);
     }
 
     public static boolean compileCreatedJavaFiles(String _sourcePath, String _classPath) {

@@ -63,11 +63,11 @@ public class BreakPoints extends Observable {
 		// The class must already have a list. An unregistered class name gives null, and the loop
 		// then throws NullPointerException.
 		breakPointList = javaFileBreakPointsHashMap.get(_breakPoint.getClassName());
-		for (BreakPoint bc : breakPointList) {
+		for (BreakPoint breakPoint : breakPointList) {
 			// A breakpoint on an existing line only updates that entry's status, so each line
 			// appears at most once per class.
-			if (bc.getLine() == _breakPoint.getLine()) {
-				bc.setStatus(_breakPoint.getStatus());
+			if (breakPoint.getLine() == _breakPoint.getLine()) {
+				breakPoint.setStatus(_breakPoint.getStatus());
 				breakPointExists = true;
 			}
 		}

@@ -105,17 +105,17 @@ public class DebugServerService implements Observer{
 		String classPath = _classPath;
 		TransferObject transferObject = new TransferObject();
 		transferObject.setCommand("error");
-		File sourcePathDirectory = new File(sourcePath);
-		File classPathDirectory = new File(classPath);
-		if (!sourcePathDirectory.isDirectory()) {
+		boolean sourcePathIsDirectory = new File(sourcePath).isDirectory();
+		boolean classPathIsDirectory = new File(classPath).isDirectory();
+		if (!sourcePathIsDirectory) {
 			transferObject.setValue("Setting SourcePath "+sourcePath+" is not a directory!");
 			sendResponse(transferObject);
 		}
-		if (!classPathDirectory.isDirectory()) {
+		if (!classPathIsDirectory) {
 			transferObject.setValue("Setting CLASSPATH "+classPath+" is not a directory!");
 			sendResponse(transferObject);
 		}
-		if (!sourcePathDirectory.isDirectory() || !classPathDirectory.isDirectory()) {
+		if (!sourcePathIsDirectory || !classPathIsDirectory) {
 			return false;
 		}
 		Settings.SourcePath = sourcePath;

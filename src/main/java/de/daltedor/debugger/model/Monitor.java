@@ -346,34 +346,29 @@ public class Monitor extends Observable {
 						1));
 			}
 			
-			try{
-				// get instance variables and static variables; in a static method there is no 'this',
-				// so only the static fields of the method's class are read
-				ObjectReference thisObjectReference = _stackFrame.thisObject();
-				ReferenceType refType = thisObjectReference != null ? thisObjectReference.referenceType() : _stackFrame.location().declaringType();
-				List<Field> refTypeFieldList = refType.allFields();
-				java.util.Iterator<Field> fieldIterator = refTypeFieldList.iterator();
-				while (fieldIterator.hasNext()) {
-					Field currentField = fieldIterator.next();
-					if (currentField.isStatic()) {
-						Value value = refType.getValue(currentField);
-						staticVariableList.add(getValueOf(new Variable(value, 
-								currentField.hashCode(), 
-								currentField.typeName(), 
-								currentField.name()), 
-								1));
-					} else if (thisObjectReference != null) {
-						Value value = thisObjectReference.getValue(currentField);
-						instanceVariableList.add(getValueOf( new Variable(value, 
-								currentField.hashCode(),
-								currentField.typeName(), 
-								currentField.name()), 
-								1));
-					}
+			// get instance variables and static variables; in a static method there is no 'this',
+			// so only the static fields of the method's class are read
+			ObjectReference thisObjectReference = _stackFrame.thisObject();
+			ReferenceType refType = thisObjectReference != null ? thisObjectReference.referenceType() : _stackFrame.location().declaringType();
+			List<Field> refTypeFieldList = refType.allFields();
+			java.util.Iterator<Field> fieldIterator = refTypeFieldList.iterator();
+			while (fieldIterator.hasNext()) {
+				Field currentField = fieldIterator.next();
+				if (currentField.isStatic()) {
+					Value value = refType.getValue(currentField);
+					staticVariableList.add(getValueOf(new Variable(value, 
+							currentField.hashCode(), 
+							currentField.typeName(), 
+							currentField.name()), 
+							1));
+				} else if (thisObjectReference != null) {
+					Value value = thisObjectReference.getValue(currentField);
+					instanceVariableList.add(getValueOf( new Variable(value, 
+							currentField.hashCode(),
+							currentField.typeName(), 
+							currentField.name()), 
+							1));
 				}
-			}catch(java.lang.NullPointerException npe){
-				System.out.println("\nCurrent location: public static void main(String[] args)-method" + 
-						"\nNo instance variable of 'this' available!");
 			}
 		} catch (com.sun.jdi.AbsentInformationException a) {
 			// no debug information available; nothing is reported

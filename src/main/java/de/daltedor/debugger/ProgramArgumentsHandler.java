@@ -45,12 +45,10 @@ public class ProgramArgumentsHandler {
                 // A value that is not a number is caught and ignored, and Settings.Port keeps its
                 // earlier value.
                 try {
-                    if (Integer.parseInt(values[i + 1]) >= 1 && Integer.parseInt(values[i + 1]) <= 65535) {
-                        if (Integer.parseInt(values[i + 1]) >= 1023) {
-                            Settings.Port = Integer.parseInt(values[i + 1]);
-                            System.out.println("Set Port to:");
-                            System.out.println("port: " + Settings.Port);
-                        }
+                    if (Integer.parseInt(values[i + 1]) >= 1023 && Integer.parseInt(values[i + 1]) <= 65535) {
+                        Settings.Port = Integer.parseInt(values[i + 1]);
+                        System.out.println("Set Port to:");
+                        System.out.println("port: " + Settings.Port);
                     }
                 } catch (NumberFormatException e) {
                     break;
